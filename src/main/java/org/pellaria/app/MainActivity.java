@@ -2,6 +2,7 @@ package org.pellaria.app;
 
 import android.content.Intent;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
@@ -49,7 +50,8 @@ public class MainActivity extends BridgeActivity {
                 .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
-            activationChime = MediaPlayer.create(this, R.raw.assistant_chime, attributes, 0);
+            activationChime = MediaPlayer.create(
+                this, R.raw.assistant_chime, attributes, AudioManager.AUDIO_SESSION_ID_GENERATE);
             if (activationChime == null) return;
             activationChime.setOnCompletionListener(player -> releaseActivationChime());
             // Returning true marks the error handled, so the completion listener is not also
